@@ -290,7 +290,7 @@ public class PCompile_02_Speak extends PApplet {
       background(images[18]);
       break;
     case 51:
-      background(images[18]);
+      background(images[19]);
       break;
     case 52:
       background(images[20]);

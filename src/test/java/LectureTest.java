@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-
 /** Jobs 2, 3, 5 to 10 of the lecture, each on a freshly started sketch. */
 public class LectureTest {
   Lecture s;

@@ -702,7 +702,7 @@ public class PCompile_02_Speak extends PApplet {
               numAngles++;
               others[id].numAngles++;
               angles[numAngles-1] = moveAngle2;
-              others[id].angles[numAngles-1] = moveAngle2 + PI;
+              others[id].angles[others[id].numAngles-1] = moveAngle2 + PI;
             }
             float d = dist(x, y, others[id].x, others[id].y);
             gray = d / 60.0f*(d / 60.0f)*(d / 60.0f);
@@ -1163,7 +1163,7 @@ public class PCompile_02_Speak extends PApplet {
             numAngles++;
             others[i].numAngles++;
             angles[numAngles-1] = angle1;
-            others[i].angles[numAngles-1] = angle2;
+            others[i].angles[others[i].numAngles-1] = angle2;
 
             // Headings are replaced, not turned. The same random tweak of up to 0.005 rad either
             // way is added to both.
@@ -1641,7 +1641,7 @@ public class PCompile_02_Speak extends PApplet {
       // Walks from the end, so removing index i does not shift the particles still to be visited.
       for (int i = elements.size()-1; i >= 0; i--) {
         E1NA e = (E1NA) elements.get(i);
-        // check gets the particle's own index as the start of its neighbour scan.
+        // check gets the particle's own index; its neighbour scan starts just after it.
         e.check(i);
         if (e.dead()) {
           elements.remove(i);
@@ -1751,7 +1751,7 @@ public class PCompile_02_Speak extends PApplet {
       }
 
       over = 0;
-      for (int j = start; j < esNA.elements.size() - 1; j++) {
+      for (int j = start+1; j < esNA.elements.size(); j++) {
         E1NA other = (E1NA) esNA.elements.get(j);
         float dx2 = other.getCenterX() - getCenterX();
         float dy2 = other.getCenterY() - getCenterY();
@@ -2905,10 +2905,10 @@ public class PCompile_02_Speak extends PApplet {
 
             float cx = (x1 + others[i].x1)/2;
             float cy = (y1 + others[i].y1)/2;
-            float cc1 =  (1.0f - delta) * x1 + delta * cx;
-            float cc2 =  (1.0f - delta) * others[i].x1 + delta * cx;
-            float cd1 =  (1.0f - delta) * y1 + delta * cy;
-            float cd2 =  (1.0f - delta) * others[i].y1 + delta * cy;
+            float cc1 =  (1.0f - this.delta) * x1 + this.delta * cx;
+            float cc2 =  (1.0f - this.delta) * others[i].x1 + this.delta * cx;
+            float cd1 =  (1.0f - this.delta) * y1 + this.delta * cy;
+            float cd2 =  (1.0f - this.delta) * others[i].y1 + this.delta * cy;
             angle = atan2(cd1 - y, cc1 - x) + tweak;
             others[i].angle = atan2(cd2 - others[i].y, cc2 - others[i].x) + tweak;
 
@@ -3062,10 +3062,10 @@ public class PCompile_02_Speak extends PApplet {
 
             float cx = (x1 + others[i].x1)/2;
             float cy = (y1 + others[i].y1)/2;
-            float cc1 =  (1.0f - delta) * x1 + delta * cx;
-            float cc2 =  (1.0f - delta) * others[i].x1 + delta * cx;
-            float cd1 =  (1.0f - delta) * y1 + delta * cy;
-            float cd2 =  (1.0f - delta) * others[i].y1 + delta * cy;
+            float cc1 =  (1.0f - this.delta) * x1 + this.delta * cx;
+            float cc2 =  (1.0f - this.delta) * others[i].x1 + this.delta * cx;
+            float cd1 =  (1.0f - this.delta) * y1 + this.delta * cy;
+            float cd2 =  (1.0f - this.delta) * others[i].y1 + this.delta * cy;
             angle = atan2(cd1 - y, cc1 - x) + tweak;
             others[i].angle = atan2(cd2 - others[i].y, cc2 - others[i].x) + tweak;
 
@@ -3283,10 +3283,10 @@ public class PCompile_02_Speak extends PApplet {
 
             float cx = (x1 + others[i].x1)/2;
             float cy = (y1 + others[i].y1)/2;
-            float cc1 =  (1.0f - delta) * x1 + delta * cx;
-            float cc2 =  (1.0f - delta) * others[i].x1 + delta * cx;
-            float cd1 =  (1.0f - delta) * y1 + delta * cy;
-            float cd2 =  (1.0f - delta) * others[i].y1 + delta * cy;
+            float cc1 =  (1.0f - this.delta) * x1 + this.delta * cx;
+            float cc2 =  (1.0f - this.delta) * others[i].x1 + this.delta * cx;
+            float cd1 =  (1.0f - this.delta) * y1 + this.delta * cy;
+            float cd2 =  (1.0f - this.delta) * others[i].y1 + this.delta * cy;
             angle = atan2(cd1 - y, cc1 - x) + tweak;
             others[i].angle = atan2(cd2 - others[i].y, cc2 - others[i].x) + tweak;
 

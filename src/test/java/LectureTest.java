@@ -97,6 +97,8 @@ public class LectureTest {
     // The first visit restarts frameCount, so rows up to frame 30 have been added.
     while (rows < mark.framesNA.length && mark.framesNA[rows] <= 30) rows++;
     assertEquals(1 + rows, s.esNA.elements.size());
+    // Links show once the particles, whose radius eases up from 0, grow enough to touch.
+    s.step(60);
     assertFalse(Arrays.equals(before, s.screen()));
   }
 

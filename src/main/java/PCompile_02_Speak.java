@@ -1224,7 +1224,7 @@ public class PCompile_02_Speak extends PApplet {
   boolean stopN = false;
   int modeN = 1;
   boolean Nmachine = true;
-  esNAystem esNA;
+  ESystemNA esNA;
 
   public void initN() {
     for (int i = 0; i < elementsN.length; i++) {
@@ -1324,7 +1324,7 @@ public class PCompile_02_Speak extends PApplet {
     int dotSize;
     float c;
     boolean madness = false;
-    int madnesscountNer = 0;
+    int madnessCounter = 0;
     float oldx, oldy;
 
     N_E1[] others;
@@ -1371,7 +1371,7 @@ public class PCompile_02_Speak extends PApplet {
     public void check(int type) {
       // Once the "mad" element reaches the center, pass the state to a random element
       if (madness) {
-        madnesscountNer++;
+        madnessCounter++;
         float thisDist = dist(getCenterX(), getCenterY(), 0, 0);
         if (thisDist < 15) {
           madness = false;
@@ -1379,7 +1379,7 @@ public class PCompile_02_Speak extends PApplet {
           others[i].madness = true;
           // The new holder gets a counter of -2000 to -500, so it keeps being pulled in for that
           // many checks before it becomes exempt. The random pick may be this same element.
-          others[i].madnesscountNer = PApplet.parseInt(random(-2000, -500));
+          others[i].madnessCounter = PApplet.parseInt(random(-2000, -500));
         }
       }
       
@@ -1393,7 +1393,7 @@ public class PCompile_02_Speak extends PApplet {
         float newAngle = thisAngle + PI;
         // While madness is set and its counter is positive, the element ignores the pull and moves
         // only through collisions.
-        if (madness && madnesscountNer > 0) {
+        if (madness && madnessCounter > 0) {
           // Do nothing
         } 
         else {
@@ -1402,7 +1402,7 @@ public class PCompile_02_Speak extends PApplet {
         }
       }
 
-      if (madness && madnesscountNer > 0) {
+      if (madness && madnessCounter > 0) {
       }
 
       float distFromStart = dist(ox, oy, newx, newy);
@@ -1489,11 +1489,11 @@ public class PCompile_02_Speak extends PApplet {
   }
 
   boolean firstTimeNA = false;
-  int numNAnumNANA = 13;
-  int[] numNA = new int[numNAnumNANA];
+  int numMarks = 13;
+  int[] numNA = new int[numMarks];
   Mark[] m = new Mark[numNA.length];
-  int marknumNAber = 0;
-  int pmarknumNAber = 0;
+  int markNumber = 0;
+  int pmarkNumber = 0;
   float targetspeedNA;
   float speedNA;
   float pspeedNA;
@@ -1515,12 +1515,12 @@ public class PCompile_02_Speak extends PApplet {
    */
   public void initNA() {
     colorsNA = loadImage("colors3.jpg");
-    esNA = new esNAystem(1);
+    esNA = new ESystemNA(1);
     targetspeedNA = startspeedNA;
-    for (int i = 0; i < numNAnumNANA; i++) {
+    for (int i = 0; i < numMarks; i++) {
       numNA[i] = i;
     }
-    marknumNAber = PApplet.parseInt(random(numNA.length));
+    markNumber = PApplet.parseInt(random(numNA.length));
     idNA = numNA[0];
     randomSeed(seedNA);
     for (int i = 0; i < numNA.length; i++) {
@@ -1546,16 +1546,16 @@ public class PCompile_02_Speak extends PApplet {
     onlyAddOneNA = true;
 
     // Replay the recorded positions of the current mark frame by frame
-    if (frameCount == m[marknumNAber].framesNA[currentNA]) {
+    if (frameCount == m[markNumber].framesNA[currentNA]) {
       // Every row whose frame number equals the current frame adds a particle, so rows sharing a
       // frame all fire in the same frame. Rows must be in non-decreasing frame order, because a
       // frame number already passed is never matched.
-      while (frameCount == m[marknumNAber].framesNA[currentNA]) {
-        esNA.addE1NA(m[marknumNAber].x[currentNA], m[marknumNAber].y[currentNA]);
-        targetspeedNA = m[marknumNAber].speed[currentNA];
+      while (frameCount == m[markNumber].framesNA[currentNA]) {
+        esNA.addE1NA(m[markNumber].x[currentNA], m[markNumber].y[currentNA]);
+        targetspeedNA = m[markNumber].speed[currentNA];
         // A mark needs at least one row. After its last row a new random mark starts from frame 0,
         // and it may be the same mark.
-        if (currentNA < m[marknumNAber].x.length - 1) {
+        if (currentNA < m[markNumber].x.length - 1) {
           currentNA++;
         } 
         else {
@@ -1563,7 +1563,7 @@ public class PCompile_02_Speak extends PApplet {
           currentNA = 0;
           speedNA = 0;
           targetspeedNA = startspeedNA;
-          marknumNAber = PApplet.parseInt(random(numNA.length));
+          markNumber = PApplet.parseInt(random(numNA.length));
         }
       }
     }
@@ -1628,10 +1628,10 @@ public class PCompile_02_Speak extends PApplet {
   /**
    * Particle list. A particle is removed once its dead() returns true.
    */
-  class esNAystem {
+  class ESystemNA {
     ArrayList elements = new ArrayList();
 
-    esNAystem(int num) {
+    ESystemNA(int num) {
       for (int i = 0; i < num; i++) {
         elements.add(new E1NA(mouseX, mouseY, 20));
       }
@@ -3093,7 +3093,7 @@ public class PCompile_02_Speak extends PApplet {
   float fade18S = 0.0f;
 
   int mode18S = 3;
-  int numberOfmode18Ss = 3;
+  int numberOfModes18S = 3;
   float fadeIn18S = 1.0f;
   int FORWARD18S = 0;
   int BACKWARD18S = 1;
@@ -3158,8 +3158,8 @@ public class PCompile_02_Speak extends PApplet {
         } else if (direction18S ==BACKWARD18S) {
           mode18S --;
         }
-        if (mode18S>numberOfmode18Ss)mode18S = 1;
-        if (mode18S<1) mode18S = numberOfmode18Ss;
+        if (mode18S>numberOfModes18S)mode18S = 1;
+        if (mode18S<1) mode18S = numberOfModes18S;
 
         if (mode18S==1) {
           background(0);

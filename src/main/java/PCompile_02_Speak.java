@@ -1491,7 +1491,7 @@ public class PCompile_02_Speak extends PApplet {
   boolean firstTimeNA = false;
   int numMarks = 13;
   int[] numNA = new int[numMarks];
-  Mark[] m = new Mark[numNA.length];
+  Mark[] marks = new Mark[numNA.length];
   int markNumber = 0;
   int pmarkNumber = 0;
   float targetspeedNA;
@@ -1524,7 +1524,7 @@ public class PCompile_02_Speak extends PApplet {
     idNA = numNA[0];
     randomSeed(seedNA);
     for (int i = 0; i < numNA.length; i++) {
-      m[i] = new Mark(numNA[i]);
+      marks[i] = new Mark(numNA[i]);
     }
   }
 
@@ -1546,16 +1546,16 @@ public class PCompile_02_Speak extends PApplet {
     onlyAddOneNA = true;
 
     // Replay the recorded positions of the current mark frame by frame
-    if (frameCount == m[markNumber].framesNA[currentNA]) {
+    if (frameCount == marks[markNumber].framesNA[currentNA]) {
       // Every row whose frame number equals the current frame adds a particle, so rows sharing a
       // frame all fire in the same frame. Rows must be in non-decreasing frame order, because a
       // frame number already passed is never matched.
-      while (frameCount == m[markNumber].framesNA[currentNA]) {
-        esNA.addE1NA(m[markNumber].x[currentNA], m[markNumber].y[currentNA]);
-        targetspeedNA = m[markNumber].speed[currentNA];
+      while (frameCount == marks[markNumber].framesNA[currentNA]) {
+        esNA.addE1NA(marks[markNumber].x[currentNA], marks[markNumber].y[currentNA]);
+        targetspeedNA = marks[markNumber].speed[currentNA];
         // A mark needs at least one row. After its last row a new random mark starts from frame 0,
         // and it may be the same mark.
-        if (currentNA < m[markNumber].x.length - 1) {
+        if (currentNA < marks[markNumber].x.length - 1) {
           currentNA++;
         } 
         else {
@@ -2990,7 +2990,7 @@ public class PCompile_02_Speak extends PApplet {
     float angle;
     float speed;
     float size;
-    int gray;
+    int myColor;
     float red, green, blue;
     int c;
     float delta = 0.025f;
@@ -3009,10 +3009,10 @@ public class PCompile_02_Speak extends PApplet {
       alpha = 0;
       // Colour comes from the first 180 pixels of colors10.jpg by id. Both layers therefore share
       // colours per index, and the image needs at least 180 pixels.
-      gray = colorsP18C.pixels[id];
-      red = red(gray);
-      green = green(gray);
-      blue = blue(gray);
+      myColor = colorsP18C.pixels[id];
+      red = red(myColor);
+      green = green(myColor);
+      blue = blue(myColor);
       if (random(1) > 0.5f) amt = -amt;
     }
 
@@ -3338,7 +3338,7 @@ public class PCompile_02_Speak extends PApplet {
     rect(0, 0, width, height);
     fill(1);
     textFont(fontLarge);
-    text(al, 100, 200, width-200, height-100);
+    text(autoLectureText, 100, 200, width-200, height-100);
   }
 
   public void runStart() {
@@ -3381,7 +3381,7 @@ public class PCompile_02_Speak extends PApplet {
     middleText(F1);
   }
 
-  String al = "This is a fifteen minute self-running lecture without a pause button. It was originally read aloud during the Map Marathon at the Royal Geographical Society on 17 October 2010. The event was sponsored by the Example Gallery and curated by Jordan Sample. Please turn on your sound and get comfortable. I apologize in advance for the imprudent robot voice. Press your space bar to start.";
+  String autoLectureText = "This is a fifteen minute self-running lecture without a pause button. It was originally read aloud during the Map Marathon at the Royal Geographical Society on 17 October 2010. The event was sponsored by the Example Gallery and curated by Jordan Sample. Please turn on your sound and get comfortable. I apologize in advance for the imprudent robot voice. Press your space bar to start.";
 
 
   String P18 = "A rectangular surface filled with instances of Element 5, each " + 

@@ -36,8 +36,8 @@ public class LaunchTest {
     assertEquals(26, sketch.fontLarge.getSize());
     assertEquals(36, sketch.fontHuge.getSize());
     assertTrue(sketch.lines.length >= 135);
-    assertEquals(13, sketch.m.length);
-    for (PCompile_02_Speak.Mark mark : sketch.m) assertTrue(mark.x.length > 0);
+    assertEquals(13, sketch.marks.length);
+    for (PCompile_02_Speak.Mark mark : sketch.marks) assertTrue(mark.x.length > 0);
     // The intro text on the left, the title text in the bars on the right, black between them.
     assertTrue(Lecture.lightPixels(sketch, 100, 200, 500, 400) > 500);
     assertTrue(Lecture.lightPixels(sketch, 512, 0, 1024, 28) > 50);

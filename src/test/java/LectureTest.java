@@ -89,7 +89,7 @@ public class LectureTest {
 
   @Test
   public void recordedMarksReplayAsParticles() {
-    PCompile_02_Speak.Mark mark = s.m[s.markNumber];
+    PCompile_02_Speak.Mark mark = s.marks[s.markNumber];
     int rows = 0;
     s.show(26, 1);
     int[] before = s.screen();

@@ -63,7 +63,7 @@ public class PCompile_02_Speak extends PApplet {
     fontLarge = loadFont("TheSansMono-Plain-26.vlw");
     fontHuge = loadFont("TheSansMono-Plain-36.vlw");
     textFont(fontSmall);
-    textMode(256);
+    textMode(SCREEN);
 
     // runningTotal holds the end of the current mode, in milliseconds after startTime. Mode 0 ends
     // after timers[0] seconds.
@@ -2736,7 +2736,7 @@ public class PCompile_02_Speak extends PApplet {
             float c = map(d, 20, thisDist, 0, 1);
             if (pass == 1) {
               if (d < thisDist) {
-                beginShape(4);
+                beginShape(LINE);
                 stroke(c, 0.1f);
                 vertex(x, y);
                 vertex(others[id].x, others[id].y);

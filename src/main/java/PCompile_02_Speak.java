@@ -469,8 +469,6 @@ public class PCompile_02_Speak extends PApplet {
     E1offR = 10;
     for (int i = 0; i < elements.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elements[i] = new E1(width*random(1), height*random(1), setSizeE01((float) i / elements.length), i, elements);
     }
   }
@@ -482,8 +480,6 @@ public class PCompile_02_Speak extends PApplet {
     E1offR = 40;
     for (int i = 0; i < elements.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elements[i] = new E1(width*random(1), height*random(1), setSizeE01((float) i / elements.length), i, elements);
     }
   }
@@ -495,8 +491,6 @@ public class PCompile_02_Speak extends PApplet {
     E1offR = 40;
     for (int i = 0; i < elements.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elements[i] = new E1(width*random(1), height*random(1), setSizeE01((float) i / elements.length), i, elements);
     }
   }
@@ -508,8 +502,6 @@ public class PCompile_02_Speak extends PApplet {
     E1offR = 5;
     for (int i = 0; i < elements.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elements[i] = new E1(width*random(1), height*random(1), setSizeE01((float) i / elements.length), i, elements);
     }
   }
@@ -1229,13 +1221,8 @@ public class PCompile_02_Speak extends PApplet {
   public void initN() {
     for (int i = 0; i < elementsN.length; i++) {
       float angle = random(1)*TWO_PI;
-      float c = cos(angle);
-      float s = sin(angle);
-
-      float nx = 0;
-      float ny = 0;
       float nc = random(1);
-      elementsN[i] = new N_E1(nx, ny, setSizeN((float)i/elementsN.length), i, elementsN, nc);
+      elementsN[i] = new N_E1(0, 0, setSizeN((float)i/elementsN.length), i, elementsN, nc);
     }
   }
 
@@ -1465,7 +1452,7 @@ public class PCompile_02_Speak extends PApplet {
       if (over > 0) {
         // Smaller circles turn faster: r = 6 gives (1 - 6/70)/36, about 0.0254 rad per neighbour,
         // for up to 3 neighbours.
-        float amt = (float)over*((1.0f - r/70)/36);
+        float amt = over*((1.0f - r/70)/36);
         angle += amt;
       }
       oldx = newx;
@@ -1805,8 +1792,6 @@ public class PCompile_02_Speak extends PApplet {
     randomSeed(SEED);
     for (int i = 0; i < elementsP04.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elementsP04[i] = new P04_E1(width*random(1), height*random(1), setSizeP04((float) i / elementsP04.length), i, elementsP04);
     }
   }
@@ -1961,7 +1946,7 @@ public class PCompile_02_Speak extends PApplet {
       if (over > 0) {
         // Larger circles turn less: r = 35 with 3 neighbours gives 3*(1 - 0.5)/6 = 0.25 rad. Radii
         // stay below 70, so amt stays positive.
-        float amt = (float)over*((1.0f - r/70)/6);
+        float amt = over*((1.0f - r/70)/6);
         angle += amt;
       }
     }
@@ -1992,8 +1977,6 @@ public class PCompile_02_Speak extends PApplet {
   public void initP04A() {
     for (int i = 0; i < elements04ALT.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elements04ALT[i] = new E104ALT(width*random(1), height*random(1), setSize04ALT((float) i / elements04ALT.length), i, elements04ALT);
     }
   }
@@ -2158,7 +2141,7 @@ public class PCompile_02_Speak extends PApplet {
         }
       }
       if (over > 0) {
-        float amt = (float)over*((1.0f - r/70)/6);
+        float amt = over*((1.0f - r/70)/6);
         angle += amt;
       }
     }
@@ -2189,8 +2172,6 @@ public class PCompile_02_Speak extends PApplet {
     randomSeed(SEED);
     for (int i = 0; i < elementsP05.length; i++) {
       float radians = random(TWO_PI);
-      float c = cos(radians);
-      float s = sin(radians);
       elementsP05[i] = new P05_E1(width*random(1), height*random(1), setSizeP05((float) i / elementsP05.length), i, elementsP05);
     }
   }
@@ -2242,7 +2223,7 @@ public class PCompile_02_Speak extends PApplet {
       y = newy; 
       setRadius(ir);
       id = i;
-      moveangle = (TWO_PI/(float)eIn.length) * (float)id - PI;
+      moveangle = (TWO_PI/eIn.length) * id - PI;
       others = eIn;
       inc = 1.0f;
       angle = 0;
@@ -2322,7 +2303,7 @@ public class PCompile_02_Speak extends PApplet {
         }
       }
       if (over > 0) {
-        float amt = (float)over*((1.0f - r/70)/6);
+        float amt = over*((1.0f - r/70)/6);
         angle += amt;
       }
     }
@@ -2373,8 +2354,6 @@ public class PCompile_02_Speak extends PApplet {
     randomSeed(SEED);
     for (int i = 0; i < elementsP10.length; i++) {
       float radians = random(1)*TWO_PI;
-      float c = cos(radians);
-      float s = sin(radians);
       float ox = width/2;
       float oy = height/2;
       // Three layers of growing sizes, all starting at the center
@@ -2556,7 +2535,7 @@ public class PCompile_02_Speak extends PApplet {
       if (over > 0) {
         // Radii above 70 make amt negative and turn the other way: r = 84 with 3 neighbours gives
         // 3*(1 - 1.2)/6 = -0.1.
-        float amt = (float)over*((1.0f - r/70)/6);
+        float amt = over*((1.0f - r/70)/6);
         angle += amt;
       }
     }
@@ -2587,27 +2566,19 @@ public class PCompile_02_Speak extends PApplet {
     randomSeed(SEED);
     for (int i = 0; i < elementsP13.length; i++) {
       float radians = random(1)*TWO_PI;
-      float c = cos(radians);
-      float s = sin(radians);
       float ox = random(0, width);
       float cy = height/2;
       // Three layers of growing sizes along the horizontal center line
       if (i < elementsP13.length/3.0f) {
-        float nx = ox;
-        float ny = cy;
-        elementsP13[i] = new P13_E1(nx, ny, setSizeP13((float) i / elementsP13.length), i, elementsP13);
+        elementsP13[i] = new P13_E1(ox, cy, setSizeP13((float) i / elementsP13.length), i, elementsP13);
       } 
       else if (i < elementsP13.length/3.0f*2.0f) {
         int index = PApplet.parseInt(i - elementsP13.length/3.0f);
-        float nx = ox;
-        float ny = cy;
-        elementsP13[i] = new P13_E1(nx, ny, setSizeP13((float) index / elementsP13.length), i, elementsP13);
+        elementsP13[i] = new P13_E1(ox, cy, setSizeP13((float) index / elementsP13.length), i, elementsP13);
       } 
       else {
         float size = i - elementsP13.length/3.0f*2.0f;
-        float nx = ox;
-        float ny = cy;
-        elementsP13[i] = new P13_E1(nx, ny, setSizeP13(size / elementsP13.length), i, elementsP13);
+        elementsP13[i] = new P13_E1(ox, cy, setSizeP13(size / elementsP13.length), i, elementsP13);
       }
     }
   }
@@ -2760,7 +2731,7 @@ public class PCompile_02_Speak extends PApplet {
         }
       }
       if (over > 0) {
-        float amt = (float)over*((1.0f - r/70)/6);
+        float amt = over*((1.0f - r/70)/6);
         angle += amt;
       }
     }
